@@ -390,7 +390,7 @@ public final class FMFileRename
 								    }
 								
 							}
-							catch(IOException e){
+							catch(Exception e){
 								e.printStackTrace();
 							}
 						}						
