@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.logging.Logger;
 
@@ -104,6 +105,7 @@ public final class FMFileRename
 		System.out.println(source);
 		if(source == null || source.equals("")){
 			m_Log2.warning("Sign folder not configured: " + source); 
+			return;
 		}
 		if(!source.endsWith("/") && !source.endsWith("\\")){
 			source = source + File.separator;
@@ -114,6 +116,7 @@ public final class FMFileRename
 		System.out.println(archival_folder);
 		if(archival_folder == null || archival_folder.equals("")){
 			m_Log2.warning("archival folder not configured: " + source); 
+			return;
 		}
 		if(!archival_folder.endsWith("/") && !archival_folder.endsWith("\\")){
 			archival_folder = archival_folder + File.separator;
@@ -164,6 +167,7 @@ public final class FMFileRename
 			{
 				m_Log2.severe("Exception in STeADYlogger:" +e.getMessage());   
 			}
+			return;
 		}
 		if(!upload.endsWith("/") && !upload.endsWith("\\")){
 			upload = upload + File.separator;
@@ -505,7 +509,7 @@ public final class FMFileRename
 					int count = 0;
 					try{
 
-						SheduleFileRename.STeADYlogger("<Lid>1</Lid><description> folder Name :" +source+FMFileFolderList[fo]+File.separator+"</description>");       
+						SheduleFileRename.STeADYlogger("<Lid>1</Lid><description> folder Name :" +source+(fo<lastCount ? FMFileFolderList[fo] : "")+File.separator+"</description>");       
 					}
 
 					catch(Exception e){
@@ -619,9 +623,9 @@ public final class FMFileRename
 
 										String Sourcefilename = null;
 
-										// Naming: folders 0 to 5 and 7 onward get the type prefix,
+										// Naming: folders 0 to 5 and 7 to 9 get the type prefix,
 										// e.g. "a.txt" from folder 0 becomes "CSCNFOFLAT_a.txt".
-										// Folder 6 keeps "a.txt".
+										// Folder 6 and the root (index 10) keep "a.txt".
 										if(fo<=5)
 										{
 											copyFile(listOfFilesInMonitoredFolder[i], FileSignTemp+FMFileTypeList[fo]+"_"+FileSign.getName());
@@ -638,7 +642,7 @@ public final class FMFileRename
 												m_Log2.severe("Exception in STeADYlogger:" +e.getMessage());   
 											} 
 										}
-										else if(fo>6){
+										else if(fo>6 && fo<lastCount){
 											copyFile(listOfFilesInMonitoredFolder[i], FileSignTemp+FMFileTypeList[fo]+"_"+FileSign.getName());
 											System.out.println(listOfFilesInMonitoredFolder[i]);
 
@@ -672,10 +676,10 @@ public final class FMFileRename
 										}
 
 										// A file is signed only when its name is in neither the
-										// upload root nor today's archive folder. Otherwise it is
+										// user's upload folder nor today's archive folder. Otherwise it is
 										// treated as already scheduled and moved to the failure
 										// folder.
-										File upload_file = new File(upload+Sourcefilename);
+										File upload_file = new File(fUploadFolder+File.separator+Sourcefilename);
 	    								File archival_file = new File(archival_folder+File.separator+todays_Date+File.separator+Sourcefilename);
 
 
@@ -844,7 +848,7 @@ public final class FMFileRename
 										    invalidfilenamearchive = invalidfilenamearchive +File.separator+todays_Date;
 										    invalfilename_FailureDir_Todaysdate_folder=invalidfilenamearchive;
 										    
-										    if(invalidfilenamearchive == null || invalidfilenamearchive.equals("")){
+										    if(m_gPreferences.getFailureDir().equals("")){
 										    	invalidfilenamearchive =  System.getProperty("user.dir") + File.separator + ServerConstants.ARCHIVE_DIR +"Invalid_Upload_File_name"+File.separator+todays_Date ;
 										    }
 										    if(!invalidfilenamearchive.endsWith("/") && !invalidfilenamearchive.endsWith("\\")){
@@ -872,7 +876,7 @@ public final class FMFileRename
 									    				
 										    		} catch (Exception e) {
 														m_Log2.severe(e.getMessage());
-														
+														continue;
 										    		}
 										    		
 										    		try 
@@ -982,7 +986,7 @@ public final class FMFileRename
 	
 	/**
 	 * Copies byte for byte in 10 KiB blocks, truncating any existing destination. Errors while
-	 * opening or copying are logged and not rethrown.
+	 * opening or copying are logged and rethrown, and a destination already written is removed.
 	 */
 	public static void copyFile(File source, String destination) throws IOException{
 		m_Log2.info("****************  In SheduleFileRename.copyFile *****************");
@@ -1012,13 +1016,20 @@ public final class FMFileRename
 		catch(Exception e) 
 		{  
 			m_Log2.severe("Exception in SheduleFileRename.copyFile:::" + e.getMessage());
-			return;
+			if(out != null)
+			{
+				out.close();
+				dest.delete();
+			}
+			throw e;
 		}
 		finally
 		{
 			
-			in.close();
-			out.close();
+			if(in != null)
+				in.close();
+			if(out != null)
+				out.close();
 			dest = null;
 		}
 	}	
@@ -1124,9 +1135,8 @@ public final class FMFileRename
 	}
 	
 	/**
-	 * Returns false when the extension occurs anywhere in the filter text, so this is a substring
-	 * test: with filter "exe,bat", the file "a.ex" is rejected too. A name without a dot has
-	 * extension "", which indexOf always finds, so such files are never allowed.
+	 * Returns false when the extension is one of the comma-separated entries of the filter, e.g.
+	 * "a.bat" with filter "exe,bat". A name without a dot has extension "" and is allowed.
 	 */
 	private boolean isAllowed(String sFilename) {
 		m_Log2.info(" In SheduleFileRename.isAllowed() ");
@@ -1139,7 +1149,7 @@ public final class FMFileRename
 			ext = sFilename.substring(index + 1, sFilename.length());
 		}
 		
-		if(filter.indexOf(ext) != -1){
+		if(Arrays.asList(filter.split("\\s*,\\s*")).contains(ext)){
 			return false;
 		}
 	

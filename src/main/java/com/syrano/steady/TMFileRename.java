@@ -81,6 +81,7 @@ public final class TMFileRename
 		if (sSignDir == null || sSignDir.equals(""))
 		{
 			m_Log2.warning("Sign folder not configured: " + sSignDir);
+			return;
 		}
 
 		// Adds a trailing separator so later names can be appended directly.
@@ -93,6 +94,7 @@ public final class TMFileRename
 		if (sArchiveDir == null || sArchiveDir.equals(""))
 		{
 			m_Log2.warning("archival folder not configured: " + sArchiveDir);
+			return;
 		}
 
 		if ((!sArchiveDir.endsWith("/")) && (!sArchiveDir.endsWith("\\")))
@@ -109,6 +111,7 @@ public final class TMFileRename
 			} catch (Exception e) {
 				m_Log2.severe("Exception in STeADYlogger:" + e.getMessage());
 			}
+			return;
 		}
 
 		if ((!sUploadDir.endsWith("/")) && (!sUploadDir.endsWith("\\")))
@@ -471,9 +474,9 @@ public final class TMFileRename
 												}
 												
 												// A file counts as already scheduled when the same
-												// output name exists in the upload root or in
+												// output name exists in the user's upload folder or in
 												// archiveDir/<today>/.
-												File upload_file = new File(sUploadDir + sSourcefilename);
+												File upload_file = new File(fUploadFolder + File.separator + sSourcefilename);
 												File  archival_file = new File(sArchiveDir + File.separator + todays_Date + File.separator + sSourcefilename);
 												if ((!upload_file.exists()) && (!archival_file.exists())) 	
 												{
@@ -630,7 +633,7 @@ public final class TMFileRename
 													
 													
 													
-													if (invalidfilenamearchive == null || invalidfilenamearchive.equals(""))
+													if (m_gPreferences.getFailureDir().equals(""))
 													{
 														invalidfilenamearchive = System.getProperty("user.dir") + File.separator + ServerConstants.ARCHIVE_DIR + "Invalid_Upload_File_name"
 																+ File.separator + todays_Date;
@@ -661,6 +664,7 @@ public final class TMFileRename
 													catch (Exception e)
 													{
 														m_Log2.severe(e.getMessage());
+														continue;
 													}
 
 													try
@@ -748,7 +752,7 @@ public final class TMFileRename
 
 	/**
 	 * Copies in 10 KB chunks. The destination is created first even if the copy then fails. A read
-	 * or write error is only logged, so callers see a normal return with a partial or empty file.
+	 * or write error is logged and rethrown, and a destination already written is removed.
 	 * Closing in finally can still throw IOException.
 	 */
 	public static void copyFile(File source, String destination)
@@ -783,7 +787,12 @@ public final class TMFileRename
 		catch (Exception e)
 		{
 			m_Log2.severe("Exception in SheduleFileRename.copyFile:::" + e.getMessage());
-			return;
+			if (out != null)
+			{
+				out.close();
+				dest.delete();
+			}
+			throw e;
 		}
 		finally
 		{

@@ -6,10 +6,13 @@ import static com.syrano.steady.SignFixture.write;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +51,8 @@ class FMFileRenameTest
 		write("Sign/Flat(instructions)/c.bat", "script");
 		write("Archive/" + sToday + "/INSTREQTMTX_d.txt", "signed earlier");
 		File d = write("Sign/MT54X(instructions)/d.txt", "again");
+		write("Upload/user1/CSCNFOFLAT_e.txt", "signed earlier");
+		File e = write("Sign/CSCFlat(Equity)/e.txt", "again");
 
 		new FMFileRename().run();
 
@@ -56,6 +61,9 @@ class FMFileRenameTest
 		assertTrue(file("Failure/" + sToday + "/INSTREQTMTX_d.txt").exists());
 		assertFalse(d.exists());
 		assertFalse(file("Upload/user1/INSTREQTMTX_d.txt").exists());
+		assertTrue(file("Failure/" + sToday + "/CSCNFOFLAT_e.txt").exists());
+		assertFalse(e.exists());
+		assertEquals("signed earlier", Files.readString(file("Upload/user1/CSCNFOFLAT_e.txt").toPath()));
 	}
 
 	@Test
@@ -67,6 +75,9 @@ class FMFileRenameTest
 
 		FMFileRename.folderCreation(m_Root.getPath(), "made");
 		assertTrue(file("made").isDirectory());
+
+		File source = write("kept.txt", "kept");
+		assertThrows(IOException.class, () -> FMFileRename.copyFile(source, file("made").getPath()));
 	}
 
 	// The rules the pass rests on.

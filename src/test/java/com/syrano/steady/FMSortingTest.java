@@ -1,10 +1,14 @@
 package com.syrano.steady;
 
 import static com.syrano.steady.SignFixture.file;
+import static com.syrano.steady.SignFixture.verifiedData;
 import static com.syrano.steady.SignFixture.write;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,7 +19,7 @@ class FMSortingTest
 	File m_Root;
 
 	@Test
-	void looseFilesMoveToTheirTypeFolders() throws Exception
+	void looseFilesMoveToTheirTypeFoldersAndTheRestIsSigned() throws Exception
 	{
 		SignFixture.setUp(m_Root, true, "Y");
 		write("Sign/m_FO.txt", "{IFN598:margin\n{\n");
@@ -28,7 +32,8 @@ class FMSortingTest
 		assertTrue(file("Sign/CSCISOMT598(F&O)/m_FO.txt").exists());
 		assertTrue(file("Sign/CSCISOMT598(Equity)/m.txt").exists());
 		assertTrue(file("Sign/MT54X(instructions)/n.txt").exists());
-		assertTrue(file("Sign/other.txt").exists());
+		assertFalse(file("Sign/other.txt").exists());
+		assertArrayEquals("plain text\n".getBytes(StandardCharsets.UTF_8), verifiedData(file("Upload/user1/other.txt")));
 		assertTrue(!file("Sign/m.txt").exists() && !file("Sign/n.txt").exists());
 	}
 }

@@ -6,12 +6,14 @@ import static com.syrano.steady.SignFixture.write;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.inf.comm.ServerConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -110,6 +112,9 @@ class TMFileRenameTest
 
 		TMFileRename.folderCreation(m_Root.getPath(), "made");
 		assertTrue(file("made").isDirectory());
+
+		File source = write("kept.txt", "kept");
+		assertThrows(IOException.class, () -> TMFileRename.copyFile(source, file("made").getPath()));
 	}
 
 	// The rules the pass rests on.
