@@ -162,8 +162,7 @@ public final class TMFileRename
 		}
 		
 		boolean ret = false;
-		JSign objSign = null;
-		objSign = new JSign();
+		JSign objSign = new JSign();
 
 		for (int fo = 0; fo <= 7 ; fo++)// this first loop is for file types.
 		{
@@ -210,9 +209,7 @@ public final class TMFileRename
 						// directory, checks that the chosen certificate can sign.
 						String strSignatureFileName = "Test_file.sig";
 						byte[] signature = null;
-						String test_data = "test data";
-						
-						ret = objSign.updateData(test_data.getBytes());							
+						ret = objSign.updateData("test data".getBytes());							
 						if (!ret)
 						{
 							System.out.println("Error while updating the data : " + objSign.getErrorMessage());
@@ -307,9 +304,7 @@ public final class TMFileRename
 								{
 									m_Log2.warning("Skipping, restricted extension filter applied on: " + record);
 									
-									String sSourceFileName ="";
-									String sDestinationName = "";
-									sSourceFileName = fTMFolderName
+									String sSourceFileName = fTMFolderName
 											+ File.separator + record;
 									File reject = new File(sSourceFileName);
 
@@ -480,11 +475,8 @@ public final class TMFileRename
 												File  archival_file = new File(sArchiveDir + File.separator + todays_Date + File.separator + sSourcefilename);
 												if ((!upload_file.exists()) && (!archival_file.exists())) 	
 												{
-												String err_FileSignTemp_failed = sFileSignTempDir + sSourcefilename;
-												File FileSignTemp_failed = new File(err_FileSignTemp_failed);
 												try
 												{
-													String signature1 = null;
 													JSign.setLoggingEnabled(true);
 													byte[] signature = null;
 												String strDataFileName = sFileSignTempDir + sSourcefilename;
@@ -546,8 +538,6 @@ public final class TMFileRename
 												// A null or empty signature falls through to the
 												// failure log, and the monitored file is not
 												// deleted.
-												signature1 = signature != null ? new String(signature) : null;
-												
 												if (signature != null && signature.length > 0)
 												{
 													try
@@ -626,8 +616,6 @@ public final class TMFileRename
 													delete (skiped_file_name);
 													
 													String invalidfilenamearchive = m_gPreferences.getFailureDir();
-													String invalidfilename_todays_Date = "";
-													invalidfilename_todays_Date = getTodaysDate();
 													invalidfilenamearchive = invalidfilenamearchive + File.separator + todays_Date;
 													invalfilename_FailureDir_Todaysdate_folder = invalidfilenamearchive;
 													
