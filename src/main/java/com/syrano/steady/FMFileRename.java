@@ -75,16 +75,6 @@ public final class FMFileRename
 	 */
 	public void run() {
 		m_Log2.info("*********** In SheduleFileRenameForFund Manager.run ***********");
-		File monitoredFolder = null;
-		File FileSignTempFolder = null;	
-		File CSCNFOFLAT = null;
-		File CSCFOFLAT  = null;
-		File CSCNFOMT598 = null;
-		File CSCFOMT598 = null;
-		File INSTREQTFLAT = null;
-		File INSTREQTMTX = null;
-		File ECOURIERFILE = null;
-		File IOPFILE = null;
 
 
 		m_Log2.info("Polling Sign folder for files...");
@@ -123,18 +113,7 @@ public final class FMFileRename
 		}
 
 
-		// source already ends in a separator, so these paths hold a doubled separator;
-		// java.io.File collapses it.
-		CSCNFOFLAT       = new File(source+File.separator+"CSCNFOFLAT"+File.separator);
-		CSCFOFLAT        = new File(source+File.separator+"CSCFOFLAT"+File.separator);
-		CSCNFOMT598       = new File(source+File.separator+"CSCNFOMT598"+File.separator);
-		CSCFOMT598       = new File(source+File.separator+"CSCFOMT598"+File.separator);
-		INSTREQTFLAT     = new File(source+File.separator+"INSTREQTFLAT"+File.separator);
-		INSTREQTMTX      = new File(source+File.separator+"INSTREQTMTX"+File.separator);
-		ECOURIERFILE     = new File(source+File.separator+"ECOURIERFILE"+File.separator);
-		IOPFILE          = new File(source+File.separator+"IOPFILE"+File.separator);
-
-		monitoredFolder = new File(source);
+		File monitoredFolder = new File(source);
 		System.out.println(monitoredFolder);
 		if (!monitoredFolder.exists()) {
 			m_Log2.warning("Sign folder does not exists: " + monitoredFolder); 
@@ -187,8 +166,7 @@ public final class FMFileRename
 
 		// Taken once per run. The archive and failure date folders for the whole run use this
 		// value, even if the run passes midnight.
-		String todays_Date = "";
-		todays_Date = getTodaysDate();
+		String todays_Date = getTodaysDate();
 
 		FileSignTemp =FileSignTemp+File.separator;
 		System.out.println(FileSignTemp);
@@ -202,7 +180,7 @@ public final class FMFileRename
 		if(!FileSignTemp.endsWith("/") && !FileSignTemp.endsWith("\\")){
 			FileSignTemp = FileSignTemp + File.separator;
 		}
-		FileSignTempFolder = new File(FileSignTemp);
+		File FileSignTempFolder = new File(FileSignTemp);
 		if(!FileSignTempFolder.exists()) {
 			FileSignTempFolder.mkdirs();
 			m_Log2.warning("FileSignTempFolder folder created: " + FileSignTempFolder);    	    	
@@ -229,18 +207,17 @@ public final class FMFileRename
 			return;
 		}
 		    boolean ret = false;
-			JSign objSign = null;
-			objSign = new JSign();
+			JSign objSign = new JSign();
 			
 
 		// Folder indices 0 to 9 follow FMFileFolderList. Index 10 exists only when
 		// m_uploadFromSign is "Y" and stands for the sign folder root itself.
 		int lastCount = 10; 
-	    int loopCount = 10;
+	    int loopCount = lastCount;
 	    	
 	    if(Preferences.m_uploadFromSign.equals("Y"))
 	    {
-	    	loopCount =11;
+	    	loopCount =lastCount + 1;
 	    		
 	    }	
 		for(int fo=0;fo<loopCount;fo++) //Folders loop
@@ -536,20 +513,14 @@ public final class FMFileRename
 									
 									// A rejected file is copied to failureDir/<today>/<name> and
 									// removed from the watched folder, so it is not seen again.
-									String file_source = "";
-									String destination = "";
-									String todays_date = "";
-									
-									file_source = FMFolderName+File.separator+record;
+									String file_source = FMFolderName+File.separator+record;
 									File reject = new File(file_source);
 									
 									m_Log2.info("file_source="+file_source);
 
 									String dest = m_gPreferences.getFailureDir();
 									
-									todays_date = getTodaysDate();
-									
-									dest = dest+File.separator+todays_date;
+									dest = dest+File.separator+getTodaysDate();
 									m_Log2.info("dest 111="+dest);
 									
 									File failure_path = new File(dest);
@@ -688,18 +659,12 @@ public final class FMFileRename
 
 										//	Schedule file for upload
 
-											String err_FileSignTemp_failed = FileSignTemp+Sourcefilename;
-											File Source_filenamename = new File(err_FileSignTemp_failed);
-											
 											try
 											{ 
-												String signature1=null;
-												String strDataFileName = null;
-												
 												JSign.setLoggingEnabled(true);
 
 												byte[] signature = null;
-												 strDataFileName = FileSignTemp+Sourcefilename;
+												String strDataFileName = FileSignTemp+Sourcefilename;
 													File Source_filename = new File(FileSignTemp+Sourcefilename);
 												// The signature covers the SignTemp copy as it is
 												// before the block below is appended to it.
@@ -731,7 +696,6 @@ public final class FMFileRename
 
 												objSign.setDetached(true);
 												signature = objSign.sign();
-												signature1 = signature != null ? new String(signature) : null;
 												
 												if (signature != null && signature.length > 0) 
 												{
@@ -841,10 +805,6 @@ public final class FMFileRename
 
 										    String invalidfilenamearchive =  m_gPreferences.getFailureDir();
 										    
-									          String invalidfilename_todays_Date = "";
-									          
-									          invalidfilename_todays_Date = getTodaysDate();
-
 										    invalidfilenamearchive = invalidfilenamearchive +File.separator+todays_Date;
 										    invalfilename_FailureDir_Todaysdate_folder=invalidfilenamearchive;
 										    
