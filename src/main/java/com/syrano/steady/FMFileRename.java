@@ -260,41 +260,41 @@ public final class FMFileRename
 								BufferedReader reader = new BufferedReader(new FileReader(rec));
 
 								String line;
-								int a=0;	
-								// Stops after two lines; a is the flag set once the first line has
-								// been read.
+								int firstLineRead=0;	
+								// Stops after two lines; firstLineRead is set once the first line
+								// has been read.
 								while ((line = reader.readLine())!=null) {
 								        list.add(line);
-								        if(a==1)
+								        if(firstLineRead==1)
 								       	{
 								    	  break;
 								       	}
 								       
-								        a=1;
+								        firstLineRead=1;
 								    }
 								    reader.close();
-								    String str = list.get(0);
-								    String str2 = list.get(1);
+								    String firstLine = list.get(0);
+								    String secondLine = list.get(1);
 								    // Characters 1 to 6 of the line, e.g. "xIFN598abc" gives
 								    // "IFN598".
-								    String s1 = str.substring(1, 7);
+								    String firstCode = firstLine.substring(1, 7);
 								   
-								    String s2 = null;
+								    String secondCode = null;
 								    
 								    
 								    
 								    // A second line that is exactly "{" is not inspected; any
 								    // other second line is tested against the same codes as the
 								    // first.
-								    if(!str2.equalsIgnoreCase("{"))
+								    if(!secondLine.equalsIgnoreCase("{"))
 								    {
-								    	 s2  =str2.substring(1, 7);
+								    	 secondCode  =secondLine.substring(1, 7);
 										    // Routing: IFN598 with a name ending "_FO.txt" goes to
 										    // FMFileFolderList[3], other IFN598 goes to [2], and
 										    // IFN540 to IFN543 go to [5]. Anything else stays in
 										    // the root. Each move is a copy followed by deleting
 										    // the root file.
-										    if (s2.equalsIgnoreCase("IFN598") && (rec.endsWith("_FO.txt")))
+										    if (secondCode.equalsIgnoreCase("IFN598") && (rec.endsWith("_FO.txt")))
 										    {
 										    	destination=FMFolderName+File.separator+FMFileFolderList[3];
 										    	File target = new File(destination);
@@ -305,7 +305,7 @@ public final class FMFileRename
 										    		e.printStackTrace();
 										    	}
 										    }
-										    else if(s2.equalsIgnoreCase("IFN598") && !(rec.endsWith("_FO.txt")))
+										    else if(secondCode.equalsIgnoreCase("IFN598") && !(rec.endsWith("_FO.txt")))
 										    {
 										    	destination=FMFolderName+File.separator+FMFileFolderList[2];
 										    	File target = new File(destination);
@@ -318,7 +318,7 @@ public final class FMFileRename
 										    	}
 										    	
 										    }
-										    else if(s2.equalsIgnoreCase("IFN540") || s2.equalsIgnoreCase("IFN541") || s2.equalsIgnoreCase("IFN542") || s2.equalsIgnoreCase("IFN543") )
+										    else if(secondCode.equalsIgnoreCase("IFN540") || secondCode.equalsIgnoreCase("IFN541") || secondCode.equalsIgnoreCase("IFN542") || secondCode.equalsIgnoreCase("IFN543") )
 										    {
 										    	destination=FMFolderName+File.separator+FMFileFolderList[5];
 										    	File target = new File(destination);
@@ -333,7 +333,7 @@ public final class FMFileRename
 										    }
 								    }
 								    
-								    if(s1.equalsIgnoreCase("IFN598") && (rec.endsWith("_FO.txt")))
+								    if(firstCode.equalsIgnoreCase("IFN598") && (rec.endsWith("_FO.txt")))
 								    {
 								    	destination=FMFolderName+File.separator+FMFileFolderList[3];
 								    	File target = new File(destination);
@@ -345,7 +345,7 @@ public final class FMFileRename
 								    		e.printStackTrace();
 								    	}
 								    }
-								    else if(s1.equalsIgnoreCase("IFN598") && !(rec.endsWith("_FO.txt")))
+								    else if(firstCode.equalsIgnoreCase("IFN598") && !(rec.endsWith("_FO.txt")))
 								    {
 								    	destination=FMFolderName+File.separator+FMFileFolderList[2];
 								    	File target = new File(destination);
@@ -357,7 +357,7 @@ public final class FMFileRename
 								    		e.printStackTrace();
 								    	}
 								    }
-								    else if(s1.equalsIgnoreCase("IFN540") || s1.equalsIgnoreCase("IFN541") || s1.equalsIgnoreCase("IFN542") || s1.equalsIgnoreCase("IFN543") )
+								    else if(firstCode.equalsIgnoreCase("IFN540") || firstCode.equalsIgnoreCase("IFN541") || firstCode.equalsIgnoreCase("IFN542") || firstCode.equalsIgnoreCase("IFN543") )
 								    {
 								    	destination=FMFolderName+File.separator+FMFileFolderList[5];
 								    	File target = new File(destination);
